@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.net.error.NetworkException;
 import app.net.request.ChargeClient;

@@ -14,7 +14,7 @@ import java.net.URLDecoder;
 
 import org.json.JSONException;
 
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.net.error.NetworkException;
 import app.net.request.ChargeClient;

@@ -8,15 +8,14 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.app.ActivityCompat;
 
-import b.i.c.c_2;
+import androidx.core.content.ContextCompat;
 
-import kr.co.teltavik.me.activity.ActivityMain;
 
 /**
  * 전화번호 액티비티.
  *
  */
-public class PhoneNumberActivity extends ActivityMain {
+public class PhoneNumberActivity {
 
 
     /**
@@ -52,7 +51,7 @@ public class PhoneNumberActivity extends ActivityMain {
         this.activity = activity;
 
         // 동적 permission 체크.
-        if (c_2.a(this.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             this.phonePermissionGranted = false;
         }
     }
@@ -60,10 +59,10 @@ public class PhoneNumberActivity extends ActivityMain {
     /**
      * 전화 상태 권한이 없으면 요청한다.
      */
-    public void initTracker() {
+    public void requestPermission() {
 
         // 동적 permission 체크.
-        if (c_2.a(this.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
             // The request goes to the given activity and is answered asynchronously in its result
             // callback under PERMISSION_REQUEST_CODE (100).
@@ -84,10 +83,10 @@ public class PhoneNumberActivity extends ActivityMain {
      *
      * @return 전화번호
      */
-    public String checkReferrer() {
+    public String getPhoneNumber() {
 
         // 동적 permission 체크.
-        if (c_2.a(this.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 
             // requestPermissions returns before the user answers, so the lookup below runs in this
             // same call whether or not the permission has been granted.
@@ -122,9 +121,9 @@ public class PhoneNumberActivity extends ActivityMain {
      *
      * @return 권한 획득 여부
      */
-    public boolean checkOnestoreFailedPurchase() {
+    public boolean isPermissionGranted() {
         // 동적 permission 체크.
-        this.phonePermissionGranted = (c_2.a(this.context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
+        this.phonePermissionGranted = (ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
         // The cached flag is refreshed on every call, so it holds the grant state from the latest
         // call.
         return this.phonePermissionGranted;
@@ -135,7 +134,7 @@ public class PhoneNumberActivity extends ActivityMain {
      *
      * @return null
      */
-    public String checkFirstInstall() {
+    public String getReferrer() {
         return null;
     }
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -273,7 +273,7 @@ public final class PermissionUtil {
      * @param permissions permission name.
      * @param requestCode onActivityResult request code.
      */
-    public static void requestPermissionsIfNeeded(@h0 Activity activity, @h0 String[] permissions, int requestCode) {
+    public static void requestPermissionsIfNeeded(@NonNull Activity activity, @NonNull String[] permissions, int requestCode) {
         // Below API 23 nothing is requested and no callback arrives, so callers must not wait for
         // onRequestPermissionsResult there.
         if (isRuntimePermissionSupported()) {

@@ -3,7 +3,7 @@ package app.net.request;
 import app.store.StoreType;
 
 public class ApiUrls {
-	public static final String API_HOST = "https://and.service.example";
+	public static final String API_HOST = System.getProperty("api.host", "https://and.service.example");
 	public static final String FILL_PATH = "/?mode=fill";
 	public static final String HOST = API_HOST;
 	public static final String SUB_PURCHASE_URL = API_HOST + "/api/app/intf/?mode=purchaseProc_sub";
@@ -15,7 +15,7 @@ public class ApiUrls {
 	/**
 	 * The CPI check uses its own host, not API_HOST.
 	 */
-	public static final String CPI_VERCHK_URL = "https://cpi.service.example" + "/verchk_new.php";
+	public static final String CPI_VERCHK_URL = System.getProperty("cpi.host", "https://cpi.service.example") + "/verchk_new.php";
 	public static final String MARKET_REF_URL = API_HOST + "/api/native_app/v1/?mode=market_ref";
 
 	public static final String MOBILE_HOST = "https://m.service.example";

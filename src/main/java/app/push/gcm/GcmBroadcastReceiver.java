@@ -5,11 +5,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import b.p.b.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import app.util.Logger;
 
-public class GcmBroadcastReceiver extends a_2 {
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	
 	private final String tag = "GcmBroadcastReceiver";
 
@@ -17,9 +17,9 @@ public class GcmBroadcastReceiver extends a_2 {
 	public void onReceive(Context context, Intent intent) {
 		try {
             // Points the incoming intent explicitly at PushNotificationService before passing it
-            // to a_2.b.
+            // to startWakefulService.
             ComponentName comp = new ComponentName(context.getPackageName(), PushNotificationService.class.getName());
-            a_2.b(context, (intent.setComponent(comp)));
+            startWakefulService(context, (intent.setComponent(comp)));
             // RESULT_OK is set only when the handoff did not throw. Exceptions are logged, not
             // rethrown.
             setResultCode(Activity.RESULT_OK);

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import c.b.a.b.e.k;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import app.constants.PrefKeys;
 import app.logic.SettingLogic;
@@ -14,6 +15,7 @@ import app.util.Logger;
 import app.util.PermissionUtil;
 import app.util.PrefHelper;
 
+import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -35,7 +37,8 @@ public class GcmRegistrar {
 	public void register(Context context) {
 
 
-		// Any non-zero result from k.g stops registration here. k.c only decides whether to log.
+		// Any non-zero result from isGooglePlayServicesAvailable stops registration here.
+		// isUserRecoverableError only decides whether to log.
 		if (!checkPlayService(context)) return;
 		
 		cachedRegId = getRegId(context);
@@ -64,14 +67,26 @@ public class GcmRegistrar {
 		PrefHelper.putInt2(context, PrefKeys.gcmPrefName, PrefKeys.regVersionKey, appVersion);
 	}
 	
-	private void onRegistrationNeeded(Context context) {
+	private void onRegistrationNeeded(final Context context) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					regId = FirebaseInstanceId.getInstance().getToken(senderId, "FCM");
+					saveRegId(context, regId);
+					sendGcm(context, PrefHelper.getString2(context, PrefKeys.userInfoPrefName, PrefKeys.userIdKey));
+				} catch (IOException e) {
+					Logger.error(tag, "onRegistrationNeeded err.", e);
+				}
+			}
+		}).start();
 	}		
 	
 	private boolean checkPlayService(Context context) {
-		int result = k.g(context);
+		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 
 		if (result != 0) {
-			if(!k.c(result)) {
+			if(!GooglePlayServicesUtil.isUserRecoverableError(result)) {
 				 Logger.info(tag, "checkPlayService | This device is not supported.");
 			}
 			

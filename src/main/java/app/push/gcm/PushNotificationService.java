@@ -14,7 +14,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.core.app.p;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import java.net.URL;
 
@@ -78,6 +79,8 @@ public class PushNotificationService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent data) {		
+		setNotification(data.getExtras());
+		GcmBroadcastReceiver.completeWakefulIntent(data);
 	}
 	
 	/**
@@ -123,25 +126,25 @@ public class PushNotificationService extends IntentService {
 	}
 	
 	private int getColor2(Context context, int id) {
-	    // On M and above the colour comes from c_2.a instead of Resources.getColor(int).
-	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  return b.i.c.c_2.a(context, id);
+	    // On M and above the colour comes from ContextCompat.getColor instead of Resources.getColor(int).
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  return ContextCompat.getColor(context, id);
 	    return context.getResources().getColor(id);
 	}
 	
-	private void configureIcon(Context context, p.g builder) {
+	private void configureIcon(Context context, NotificationCompat.Builder builder) {
 		// The launcher icon is the fallback. From Lollipop on, ic_noti and the notification_bg
 		// colour are used instead.
 		int iconRes = R.mipmap.ic_launcher;
 		
 	    // 상단 작은 아이콘 처리 시작	    					      
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-	      builder.b(getColor2(context, R.color.notification_bg));
+	      builder.setColor(getColor2(context, R.color.notification_bg));
 	      iconRes = R.drawable.ic_noti;
 	    }
 	    
 	 // 상단 작은 아이콘 처리 끝
 	    
-	    builder.g(iconRes);
+	    builder.setSmallIcon(iconRes);
 	    
 	}
 	
@@ -168,18 +171,18 @@ public class PushNotificationService extends IntentService {
 		final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 								    
-		final p.g builder = new p.g(getApplicationContext()); 
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext()); 
 		
-		builder.e(data.content.title); //공통
-		builder.c(data.content.title); //공통
-		builder.b(data.content.msg); //공통
+		builder.setTicker(data.content.title); //공통
+		builder.setContentTitle(data.content.title); //공통
+		builder.setContentText(data.content.msg); //공통
 		
-		builder.b(true); //공통
-		builder.c(2); //Priority
+		builder.setAutoCancel(true); //공통
+		builder.setPriority(2); //Priority
 		
-		builder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		
-		builder.g(R.mipmap.ic_launcher);
+		builder.setSmallIcon(R.mipmap.ic_launcher);
 		configureIcon(getApplicationContext(), builder);
 		
 		AppStateTracker.getInstance().init(this.getApplicationContext());
@@ -188,18 +191,18 @@ public class PushNotificationService extends IntentService {
 		// posts nothing.
 		if (data.subType.equals(simpleType)) { //simple type	
 			
-			builder.a(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher));
+			builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher));
 			
-			p.e_2 bigTextStyle = new p.e_2();			
-			bigTextStyle.c(getApplicationContext().getResources().getText(R.string.app_name));
-	        bigTextStyle.b(data.content.title);
-	        bigTextStyle.a(data.content.msg);        			
+			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();			
+			bigTextStyle.setSummaryText(getApplicationContext().getResources().getText(R.string.app_name));
+	        bigTextStyle.setBigContentTitle(data.content.title);
+	        bigTextStyle.bigText(data.content.msg);        			
 			
-			builder.a(bigTextStyle);													
-			builder.a(pendingIntent); // 공통							
+			builder.setStyle(bigTextStyle);													
+			builder.setContentIntent(pendingIntent); // 공통							
 			
 			NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE); 
-			notificationManager.notify(notificationId, builder.a());			
+			notificationManager.notify(notificationId, builder.build());			
 		}
 		else if (data.subType.equals(expandType)) { // expand type
 			
@@ -230,17 +233,17 @@ public class PushNotificationService extends IntentService {
 					// Without a downloaded image, an expand push is never shown.
 					if (result == null) return;					
 													
-					p.d_2	bigPicStyle = new p.d_2();											
-					bigPicStyle.a(data.content.title);
-					bigPicStyle.b(data.content.msg);
-					bigPicStyle.b(result);
+					NotificationCompat.BigPictureStyle	bigPicStyle = new NotificationCompat.BigPictureStyle();											
+					bigPicStyle.setBigContentTitle(data.content.title);
+					bigPicStyle.setSummaryText(data.content.msg);
+					bigPicStyle.bigPicture(result);
 	        
 					
-					builder.a(bigPicStyle);
-					builder.a(pendingIntent); // 공통							
+					builder.setStyle(bigPicStyle);
+					builder.setContentIntent(pendingIntent); // 공통							
 					
 					(((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)))  
-				    .notify(notificationId, builder.a());			
+				    .notify(notificationId, builder.build());			
 				}				
 			};
 			

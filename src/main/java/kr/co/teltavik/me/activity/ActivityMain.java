@@ -35,6 +35,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -58,6 +59,7 @@ import app.net.request.ChargeClient;
 import app.net.response.PurchaseResponse;
 import app.net.response.ResultResponse;
 import app.phone.PhoneNumberActivity;
+import app.push.gcm.GcmRegistrar;
 import app.store.CpiType;
 import app.store.StoreType;
 import app.util.LoadingDialog;
@@ -686,6 +688,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
         checkFirstInstall();
 
         initTracker();
+        registerGcm();
 
         if (storeType != StoreType.FULL)
             checkReferrer();
@@ -702,6 +705,10 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
     }
 
     private void initListeners() {
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
     }
 
     private void initAds() {
@@ -890,10 +897,12 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             @Override
             public void onGoogleLogin() {
                 Logger.debug(TAG, "googleLogin");
+                shouldResolve = true;
+                googleApiClient.connect();
             }
 
             @Override
-            public void onJoin2(String loginId) {
+            public void onJoin(String loginId) {
                 Logger.debug(TAG, "onJoin. joinID : " + loginId);
                 String savedId = PrefHelper.getString2(getApplicationContext(), "pref_name_user_info", "pref_key_user_id");
                 if (TextUtils.isEmpty(savedId) || !savedId.equals(loginId)) {
@@ -910,7 +919,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             }
 
             @Override
-            public void onInAppPurchase(String plogInappIdx, String sku) {
+            public void onPurchaseInApp(String plogInappIdx, String sku) {
                 Logger.debug(TAG, "onPurchaseInApp. plogInappIdx : " + plogInappIdx + ". sku : " + sku);
                 if (billingHelper != null) {
                     coinRetryCount = 0;
@@ -924,7 +933,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             }
 
             @Override
-            public void onOneStorePurchase(String plogInappIdx, String appId, String productId) {
+            public void onPurchaseOneStore(String plogInappIdx, String appId, String productId) {
                 Logger.debug(TAG, "onPurchaseOneStore. plogInappIdx : " + plogInappIdx + ", appId : " + appId + ", productId : " + productId);
 
                 if (billingPlugin != null) {
@@ -936,7 +945,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             }
 
             @Override
-            public String getFcmToken2() {
+            public String getFcmToken() {
                 SharedPreferences prefs = getSharedPreferences("fcmPref",0);
                 String mString = prefs.getString("fcmToken","");
                 Logger.debug(TAG,"getToken getFcmToken "+ mString);
@@ -945,7 +954,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
 
             @Override
-            public void onIgawInAppPurchase(String plogInappIdx, String productId, String productName, double price, double discountPrice, int quantity, String referrer, final int countryIndex) // IGAWorks AdBrix 구매 이벤트 전송
+            public void onInAppPurchasing(String plogInappIdx, String productId, String productName, double price, double discountPrice, int quantity, String referrer, final int countryIndex) // IGAWorks AdBrix 구매 이벤트 전송
             {
 
                 IgawCommerce.Currency currency = null;
@@ -984,20 +993,20 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             }
 
             @Override
-            public void setPushEnabled(boolean enabled) 
+            public void onPushSettingChanged(boolean enabled) 
             {
                 int strId = enabled ? R.string.set_push_on : R.string.set_push_off;
                 ToastUtil.show(ActivityMain.this, getString(strId), Toast.LENGTH_LONG);
             }
 
             @Override
-            public String getDeviceId2() {
+            public String getDeviceId() {
                 String id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 return id;
             }
 
             @Override
-            public void onDeviceInfo(String loginId) {
+            public void handleData(String loginId) {
                 Logger.debug(TAG, "onLogin. loginID : " + loginId);
                 String savedId = PrefHelper.getString2(getApplicationContext(), "pref_name_user_info", "pref_key_user_id");
                 if (TextUtils.isEmpty(savedId) || !savedId.equals(loginId)) {
@@ -1006,7 +1015,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             }
 
             @Override
-            public void openCustomTab(String url) {
+            public void openCustomTabs(String url) {
                 String customTabUrl = url;
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 CustomTabsIntent customTabsIntent = builder.build();
@@ -1107,6 +1116,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
     private void registerGcm() 
     {
         Logger.debug(TAG, "registGCM");
+        new GcmRegistrar().register(getApplicationContext());
     }
 
     /**
@@ -1237,6 +1247,9 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
     {
         Logger.debug(TAG, "onConnected. ", arg0);
         shouldResolve = false;
+        userId = Plus.PeopleApi.getCurrentPerson(googleApiClient).getId();
+        userEmail = Plus.AccountApi.getAccountName(googleApiClient);
+        moveSnsLoginUrl();
     }
 
     @Override
@@ -1297,6 +1310,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
         storeType = StoreType.fromLabel(getString(R.string.app_type));
 
+        initListeners();
         initApp();
         setupLayout();
         fetchFcmToken();

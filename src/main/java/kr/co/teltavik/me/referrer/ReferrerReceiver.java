@@ -10,8 +10,8 @@ import android.util.Log;
 
 import com.igaworks.IgawReceiver;
 
-import library.app.core.common.constants.ReferrerType;
-import library.app.core.common.util.ReferrerPreferences;
+import app.logic.ReferrerLogic;
+import app.store.CpiType;
 
 import java.util.Locale;
 
@@ -34,7 +34,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
                 String lowerKey = key.toLowerCase(Locale.getDefault());
                 String refData = null;
-                ReferrerType type = null;
+                CpiType type = null;
 
                 // referrer 키
                 if (lowerKey.contains(REFERRER_KEY)) {
@@ -46,31 +46,31 @@ public class ReferrerReceiver extends BroadcastReceiver {
                         Log.d(TAG, "me cpi user");
 
                         refData = refData.replace(CPI_PREFIX, "");
-                        type = ReferrerType.ME_CPI;
+                        type = CpiType.ME_CPI;
 
                     } else if (refData.startsWith(ME_EVENT_PREFIX)) {
                         // 자사 이벤트 유입자
                         Log.d(TAG, "me event user");
 
                         refData = refData.replace(ME_EVENT_PREFIX, "");
-                        type = ReferrerType.ME_EVENT;
+                        type = CpiType.ME_EVENT;
                     } else {
                         // 애드브릭스 CPI 유입자
                         Log.d(TAG, "adbrix user");
 
                         refData = Base64.encodeToString(refData.getBytes(), Base64.NO_WRAP);
-                        type = ReferrerType.ADBRIDX_CPI;
+                        type = CpiType.ADBRIDX_CPI;
                     }
 				} else if(lowerKey.contains(CK_KEY) || lowerKey.contains(SN_KEY) || lowerKey.contains(CB_PARAM_KEY)) {
                     Log.d(TAG, "CK or SN or CB_PARAM contain.");
 
                     refData = buildAdbrixParams(extras);
-                    type = ReferrerType.ADBRIDX_CPI;
+                    type = CpiType.ADBRIDX_CPI;
                 } else {
                     continue;
                 }
 
-                ReferrerPreferences.setReferrerType(context, type);
+                ReferrerLogic.saveMarketReferrer(context, type);
                 return refData;
 			}
 		}
@@ -124,10 +124,10 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
         Log.d(TAG, "check referrer data finish. data : " + referrer);
         if (!TextUtils.isEmpty(referrer)) {
-            ReferrerPreferences.setReferrerReceived(context, true);
-            ReferrerPreferences.setReferrer(context, referrer);
+            ReferrerLogic.setReferrerUser(context, true);
+            ReferrerLogic.saveReferrerValue(context, referrer);
         }
 
-        Log.d(TAG, "getRef : " + ReferrerPreferences.getReferrer(context));
+        Log.d(TAG, "getRef : " + ReferrerLogic.getReferrerValue(context));
     }
 }

@@ -11,10 +11,10 @@ import android.webkit.JavascriptInterface;
 
 import com.igaworks.adbrix.IgawAdbrix;
 
-import library.app.core.common.network.api.DeviceInfoApi;
-import library.app.core.common.helper.PermissionHelper;
+import app.logic.SettingLogic;
+import app.net.request.ChargeClient;
+import app.phone.PhoneNumberActivity;
 import app.util.Logger;
-import library.app.core.common.util.AppPreferences;
 
 public class DWebInterface {
 
@@ -36,7 +36,7 @@ public class DWebInterface {
 	private Context 				context;
     private WebCallback callback;
 	private Activity				activity;
-	PermissionHelper		permissions;
+	PhoneNumberActivity		permissions;
 
 	/*
 	 * constructor
@@ -54,7 +54,7 @@ public class DWebInterface {
 		this.context = context;
 		this.callback = callback;
 		this.activity = activity;
-		this.permissions = new PermissionHelper(this.context, this.activity);
+		this.permissions = new PhoneNumberActivity(this.context, this.activity);
 	}
     
 	/*
@@ -62,7 +62,7 @@ public class DWebInterface {
 	 */
     @JavascriptInterface
     public String requestPushStatus() {
-		return AppPreferences.isPushEnabled(context) ? "Y" : "N";
+		return SettingLogic.isPushEnabled(context) ? "Y" : "N";
     }
     
     /*
@@ -72,10 +72,10 @@ public class DWebInterface {
     public void requestSetPush(String push) {
 		if(!TextUtils.isEmpty(push)) {
 		    if(push.equals("Y")) {
-                AppPreferences.setPushEnabled(context, true);
+                SettingLogic.setPushStatus(context, true);
                 if(callback != null)callback.onPushSettingChanged(true);
             } else {
-                AppPreferences.setPushEnabled(context, false);
+                SettingLogic.setPushStatus(context, false);
                 if(callback != null)callback.onPushSettingChanged(false);
             }
         }
@@ -136,7 +136,7 @@ public class DWebInterface {
      */
     @JavascriptInterface
     public String requestAppver() {
-        return AppPreferences.getAppVersion(context);
+        return SettingLogic.getAppVersion(context);
     }
 
     /*
@@ -195,7 +195,7 @@ public class DWebInterface {
 
         try {
 
-            result = DeviceInfoApi.getInstance().sendDeviceInfo(myPhoneNum, referrer, notiUe);
+            result = ChargeClient.getInstance().insertPhoneInfo(myPhoneNum, referrer, notiUe);
             Logger.debug(TAG, "send DeviceInfo : " + result);
         } catch(Exception e){
             Logger.error(TAG, "send DeviceInfo err.", e);
