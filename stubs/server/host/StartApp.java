@@ -27,7 +27,8 @@ import kr.co.teltavik.me.google.R;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        ServiceServer.startOnce();
         ActivityMain activity = Robolectric.setupActivity(ActivityMain.class);
         shadowOf(Looper.getMainLooper()).idle();
 
