@@ -81,8 +81,8 @@ public class ServiceServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
-        String mode = query == null ? "" : parseForm(query).getOrDefault("mode", "");
-        Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+        String mode = query == null ? "" : parseForm(query, true).getOrDefault("mode", "");
+        Map<String, String> form = parseForm(readBody(exchange.getRequestBody()), true);
 
         String answer;
         int status = 200;
@@ -100,7 +100,7 @@ public class ServiceServer {
         } else if (path.equals("/api/app/gcmMemberUpdate.php")) {
             answer = accept(GCM_MEMBER, form, "gcm member updated", "apikey", "pkgname", "uid", "gcmid", "ver");
         } else if (path.equals("/verchk_new.php")) {
-            Map<String, String> av = parseForm(StringCodec.decode(form.getOrDefault("av", "")));
+            Map<String, String> av = parseForm(StringCodec.decode(form.getOrDefault("av", "")), false);
             answer = "2".equals(av.get("type"))
                     ? accept(CPI, av, "join cpi saved", "type", "ref", "package_name", "joinid")
                     : accept(CPI, av, "install cpi saved", "type", "ref", "package_name");
@@ -149,13 +149,18 @@ public class ServiceServer {
         return "{\"result\":" + result + ",\"msg\":\"" + msg.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
     }
 
-    private static Map<String, String> parseForm(String body) {
+    /** The av query carries its values as they are; other forms are URL-decoded. */
+    private static Map<String, String> parseForm(String body, boolean urlDecoded) {
         Map<String, String> form = new LinkedHashMap<>();
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
+            if (!urlDecoded) {
+                form.put(key, value);
+                continue;
+            }
             try {
                 form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
             } catch (IllegalArgumentException | IOException e) {

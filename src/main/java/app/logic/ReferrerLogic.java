@@ -55,16 +55,15 @@ public class ReferrerLogic
 		// 파싱할 수 없으면 입력값을 그대로 반환한다.
 		String result = referrer;
 		String decodeStr = "";
-		// Invalid Base64 throws here, outside the try, so the exception reaches the caller.
-		String rstr = new String (Base64.decode(referrer, Base64.DEFAULT));
 		Log.d (TAG, "getRef : " + referrer);
 		try
 		{
+			String rstr = new String (Base64.decode(referrer, Base64.DEFAULT));
 			decodeStr = URLDecoder.decode(rstr, "utf-8");
 
 			String part[] = decodeStr.split("&");
 
-			// With a single part, or if URL decoding fails, the input is returned unchanged.
+			// With a single part, or if Base64 or URL decoding fails, the input is returned unchanged.
 			if (part.length > 1)
 			{
 				result = "";

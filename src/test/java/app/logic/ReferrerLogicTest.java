@@ -17,6 +17,7 @@ public class ReferrerLogicTest {
         assertEquals(single, ReferrerLogic.parseReferrer(single));
         String badEscape = b64("type=a&value=%zz");
         assertEquals(badEscape, ReferrerLogic.parseReferrer(badEscape));
+        assertEquals("camp-01", ReferrerLogic.parseReferrer("camp-01"));
     }
 
     private static String b64(String s) {
