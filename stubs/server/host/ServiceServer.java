@@ -14,9 +14,7 @@ package host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -82,7 +80,7 @@ public class ServiceServer {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
         String mode = query == null ? "" : parseForm(query, true).getOrDefault("mode", "");
-        Map<String, String> form = parseForm(readBody(exchange.getRequestBody()), true);
+        Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), true);
 
         String answer;
         int status = 200;
@@ -168,13 +166,5 @@ public class ServiceServer {
             }
         }
         return form;
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int read;
-        while ((read = in.read(chunk)) != -1) buffer.write(chunk, 0, read);
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -45,7 +45,7 @@ public class HttpClient {
 			if (code < 200 || code > 299) {
 				throw new NetworkException("http status " + code + " : " + url);
 			}
-			return new HttpResponse(code, readText(connection.getInputStream()));
+			return new HttpResponse(readText(connection.getInputStream()));
 		} catch (IOException e) {
 			throw new NetworkException("request failed : " + url, e);
 		} finally {
