@@ -72,7 +72,7 @@ public class ReferrerLogic
 					Log.d (TAG, "for value : " + part[_i]);
 					if (part[_i].startsWith("type") || part[_i].startsWith("value") || part[_i].startsWith("mode"))
 					{
-						String _subPart[] = part[_i].split("=");
+						String _subPart[] = part[_i].split("=", 2);
 						// The identity check works because result holds the same "" literal until
 						// the first pair is added.
 						if (result == "")
@@ -95,6 +95,7 @@ public class ReferrerLogic
 		catch (Exception e)
 		{
 			Log.d (TAG, "getRef url err: " + e);
+			result = referrer;
 		}
 
 		Log.d (TAG, "result value : " + result);

@@ -18,7 +18,7 @@ public class ContactParameters extends HttpParameters {
     }
 
     /**
-     * phoneNo, deviceId and email are always sent, unencoded and in this order:
+     * phoneNo, deviceId and email are always sent, encoded and in this order:
      * "&phoneNo=..&deviceId=..&email=..".
      */
     @Override
@@ -27,17 +27,17 @@ public class ContactParameters extends HttpParameters {
         stringBuffer.append(AMPERSAND);
         stringBuffer.append("phoneNo");
         stringBuffer.append(EQUALS);
-        stringBuffer.append(this.phoneNo);
+        stringBuffer.append(encode(String.valueOf(this.phoneNo)));
 
         stringBuffer.append(AMPERSAND);
         stringBuffer.append("deviceId");
         stringBuffer.append(EQUALS);
-        stringBuffer.append(this.deviceId);
+        stringBuffer.append(encode(String.valueOf(this.deviceId)));
 
         stringBuffer.append(AMPERSAND);
         stringBuffer.append("email");
         stringBuffer.append(EQUALS);
-        stringBuffer.append(this.email);
+        stringBuffer.append(encode(String.valueOf(this.email)));
 
         return stringBuffer.toString();
     }

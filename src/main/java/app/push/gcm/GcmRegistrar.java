@@ -191,7 +191,7 @@ public class GcmRegistrar {
 		    // The high 64 bits come from the androidId hash. The low 64 bits combine the device id
 		    // and SIM serial hashes.
 		    long androidLong = androidId.hashCode();
-		    long deviceLong = ((long)deviceId.hashCode() << 32) | simSerialNumber.hashCode(); // hashcode가 4byte * 2이므로 상위 4바이트로 shift
+		    long deviceLong = ((long)deviceId.hashCode() << 32) | (simSerialNumber.hashCode() & 0xffffffffL); // hashcode가 4byte * 2이므로 상위 4바이트로 shift
 			    
 		    uuidStr = (new UUID(androidLong, deviceLong)).toString();		    
 		    

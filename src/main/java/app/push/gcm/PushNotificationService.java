@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import kr.co.teltavik.me.activity.ActivityDummy;
@@ -106,7 +107,7 @@ public class PushNotificationService extends IntentService {
 			// shows nothing.
 			if (TextUtils.isEmpty(pushData.type) || TextUtils.isEmpty(pushData.subType)) return;
 			
-			String param = getJsonString2(obj, parameterKey);
+			String param = obj.getString(parameterKey);
 			JSONObject objParam = new JSONObject(param);
 			pushData.content.title      = getJsonString2(objParam, titleKey);
 			pushData.content.msg        = getJsonString2(objParam, msgKey);
@@ -218,7 +219,9 @@ public class PushNotificationService extends IntentService {
 						
 						// Any failure, including a null or malformed img_url, is logged and yields
 						// null.
-						bigimg = BitmapFactory.decodeStream(new URL(url).openStream());								
+						try (InputStream in = new URL(url).openStream()) {
+							bigimg = BitmapFactory.decodeStream(in);
+						}
 					}
 					catch(Exception e) {
 						Logger.error(TAG, "downImgTask failed", e);

@@ -102,8 +102,9 @@ public class PushNotificationServiceTest {
     }
 
     @Test
-    public void payloadWithoutTypePostsNothing() throws Exception {
+    public void payloadWithoutTypeOrParameterPostsNothing() throws Exception {
         push(new JSONObject(payload("notification", "simple", null, null)).put("type", null).toString());
+        push(new JSONObject(payload("notification", "simple", null, null)).put("parameter", null).toString());
         assertEquals(0, notifications.size());
     }
 }

@@ -791,19 +791,19 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
-        /* Android 5.0 이상부터는 Mixed Contents 와 3RD party cookie 설정이 필요함 */
+        /* Android 5.0 이상부터는 Mixed Contents 차단과 3RD party cookie 설정이 필요함 */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
         //리퍼러 쿠키 설정 [회원가입 권유 쿠키]
         String referrer = ReferrerLogic.getReferrerValue(getApplicationContext());
-        if (referrer != null && referrer != "") {
+        if (referrer != null && !referrer.isEmpty()) {
             referrer = ReferrerLogic.parseReferrer(referrer);
         }
 
-        cookieManager.setCookie(".service.example", "ref=" + referrer);
+        cookieManager.setCookie(".service.example", "ref=" + (referrer == null ? "" : referrer));
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

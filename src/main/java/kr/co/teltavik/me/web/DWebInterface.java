@@ -290,6 +290,7 @@ public class DWebInterface {
 				}
 
 				intent = pm.getLaunchIntentForPackage(scheme);
+				if (intent == null) return;
 				break;
 			default:
 				intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));

@@ -172,6 +172,10 @@ public class DWebInterfaceTest {
         assertEquals(game, nextStarted().getComponent());
         bridge.urlSchemasAction(4, "com.example.absent");
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // an installed package without a launcher activity starts nothing
+        packages.addActivityIfNotPresent(new ComponentName("com.example.sync", "com.example.sync.Job"));
+        bridge.urlSchemasAction(4, "com.example.sync");
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         bridge.openCustomTabs("https://m.service.example/notice");
         intent = nextStarted();
