@@ -127,7 +127,7 @@ public class GoogleInAppHelper {
 	 * Unbinds only when both a connection and an activity are held; a second call finds them null
 	 * and unbinds nothing.
 	 */
-	public void dispose2() {
+	public void dispose() {
 		Logger.debug(TAG, "dispose()");
 		if (serviceConnection != null && activity != null) {
 			activity.unbindService(serviceConnection);

@@ -121,10 +121,10 @@ public class OnestoreChargeLogic {
         Logger.debug(TAG, "receipt : " + receipt);
         // The three values are written before the flag, so the item is only marked pending once
         // its values are stored.
-        PrefHelper.putString2(context, "pref_name_onestore", "pref_key_onestore_plog_inapp_idx", plogInappIdx);
-        PrefHelper.putString2(context, "pref_name_onestore", "pref_key_onestore_txid", txid);
-        PrefHelper.putString2(context, "pref_name_onestore", "pref_key_onestore_receipt", receipt);
-        PrefHelper.putBoolean2(context, "pref_name_onestore", "pref_key_onestore_purchase_result", false);
+        PrefHelper.putString(context, "pref_name_onestore", "pref_key_onestore_plog_inapp_idx", plogInappIdx);
+        PrefHelper.putString(context, "pref_name_onestore", "pref_key_onestore_txid", txid);
+        PrefHelper.putString(context, "pref_name_onestore", "pref_key_onestore_receipt", receipt);
+        PrefHelper.putBoolean(context, "pref_name_onestore", "pref_key_onestore_purchase_result", false);
     }
 
     /**
@@ -132,7 +132,7 @@ public class OnestoreChargeLogic {
      */
     public boolean hasPendingPurchase() {
         // The default is true, so when no flag is stored there is no pending purchase.
-        return !PrefHelper.getBoolean2(context, "pref_name_onestore", "pref_key_onestore_purchase_result", true);
+        return !PrefHelper.getBoolean(context, "pref_name_onestore", "pref_key_onestore_purchase_result", true);
     }
 
     /**
@@ -144,9 +144,9 @@ public class OnestoreChargeLogic {
         Logger.debug(TAG, "getTempPurchaseItem.");
         // The map keys are the preference key names, which chargeCoin() looks up.
         HashMap<String, String> tempOneStoreItem = new HashMap<String, String>();
-        String plogInappIdx = PrefHelper.getString2(context, "pref_name_onestore", "pref_key_onestore_plog_inapp_idx");
-        String txid = PrefHelper.getString2(context, "pref_name_onestore", "pref_key_onestore_txid");
-        String receipt = PrefHelper.getString2(context, "pref_name_onestore", "pref_key_onestore_receipt");
+        String plogInappIdx = PrefHelper.getString(context, "pref_name_onestore", "pref_key_onestore_plog_inapp_idx");
+        String txid = PrefHelper.getString(context, "pref_name_onestore", "pref_key_onestore_txid");
+        String receipt = PrefHelper.getString(context, "pref_name_onestore", "pref_key_onestore_receipt");
         Logger.debug(TAG, "plogInappIdx : " + plogInappIdx);
         Logger.debug(TAG, "txid : " + txid);
         Logger.debug(TAG, "receipt : " + receipt);
@@ -163,7 +163,7 @@ public class OnestoreChargeLogic {
         Logger.debug(TAG, "removeTempPurchaseItem. ");
         // Either way hasPendingPurchase reports false afterwards: the flag is true, or, if the
         // clear removes it, the default true applies.
-        PrefHelper.putBoolean2(context, "pref_name_onestore", "pref_key_onestore_purchase_result", true);
+        PrefHelper.putBoolean(context, "pref_name_onestore", "pref_key_onestore_purchase_result", true);
         PrefHelper.clearAll(context, "pref_name_onestore");
     }
 }

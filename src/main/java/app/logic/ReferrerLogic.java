@@ -105,7 +105,7 @@ public class ReferrerLogic
 
 	public static String getReferrerValue(Context context)
 	{
-		return PrefHelper.getString2(context, "pref_name_referrer", "pref_key_referrer_value");
+		return PrefHelper.getString(context, "pref_name_referrer", "pref_key_referrer_value");
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class ReferrerLogic
 		CpiType type;
 		try
 		{	
-			type = CpiType.fromCode(PrefHelper.getInt2(context, "pref_name_referrer", "pref_key_ismarket_ref"));
+			type = CpiType.fromCode(PrefHelper.getInt(context, "pref_name_referrer", "pref_key_ismarket_ref"));
 		}
 		catch (ClassCastException e)
 		{
@@ -174,52 +174,52 @@ public class ReferrerLogic
 
 	public static void saveReferrerValue(Context context, String apValue)
 	{
-		PrefHelper.putString2(context, "pref_name_referrer", "pref_key_referrer_value", apValue);
+		PrefHelper.putString(context, "pref_name_referrer", "pref_key_referrer_value", apValue);
 	}
 
 	public static void saveMarketReferrer(Context context, CpiType type)
 	{
-		PrefHelper.putInt2(context, "pref_name_referrer", "pref_key_ismarket_ref", type.getCode());
+		PrefHelper.putInt(context, "pref_name_referrer", "pref_key_ismarket_ref", type.getCode());
 	}
 
 	public static void setReferrerSent(Context context, boolean isSent)
 	{
-		PrefHelper.putBoolean2(context, "pref_name_referrer", "pref_key_referrer_issend", isSent);
+		PrefHelper.putBoolean(context, "pref_name_referrer", "pref_key_referrer_issend", isSent);
 	}
 
 	public static boolean isReferrerSent(Context context)
 	{
-		return PrefHelper.getBoolean2(context, "pref_name_referrer", "pref_key_referrer_issend", false);
+		return PrefHelper.getBoolean(context, "pref_name_referrer", "pref_key_referrer_issend", false);
 	}
 
 	public static boolean isReferrerUser(Context context)
 	{
-		return PrefHelper.getBoolean2(context, "pref_name_referrer", "pref_key_isreferrer_user", false);
+		return PrefHelper.getBoolean(context, "pref_name_referrer", "pref_key_isreferrer_user", false);
 	}
 
 	public static boolean isCheckReferrer(Context context)
 	{
-		return PrefHelper.getBoolean2(context, "pref_name_referrer", "pref_key_ischeck_referrer", false);
+		return PrefHelper.getBoolean(context, "pref_name_referrer", "pref_key_ischeck_referrer", false);
 	}
 
 	public static void setCheckReferrer(Context context, boolean checked)
 	{
-		PrefHelper.putBoolean2(context, "pref_name_referrer", "pref_key_ischeck_referrer", checked);
+		PrefHelper.putBoolean(context, "pref_name_referrer", "pref_key_ischeck_referrer", checked);
 	}
 
 	public static void setReferrerUser (Context context, boolean isNewUser)
 	{
-		PrefHelper.putBoolean2(context, "pref_name_referrer", "pref_key_isreferrer_user", isNewUser);		
+		PrefHelper.putBoolean(context, "pref_name_referrer", "pref_key_isreferrer_user", isNewUser);		
 	}
 	
 	public static void setJoinSent(Context context, boolean isSent)
 	{
-		PrefHelper.putBoolean2(context, "pref_name_referrer", "pref_key_referrer_join_issend", isSent);
+		PrefHelper.putBoolean(context, "pref_name_referrer", "pref_key_referrer_join_issend", isSent);
 	}
 
 	public static boolean isJoinSent(Context context)
 	{
-		return PrefHelper.getBoolean2(context, "pref_name_referrer", "pref_key_referrer_join_issend", false);
+		return PrefHelper.getBoolean(context, "pref_name_referrer", "pref_key_referrer_join_issend", false);
 	}
 
 	/**

@@ -52,17 +52,17 @@ public class SettingLogic
 	
 	public static boolean isPushConfirmed(Context context)
 	{
-		return PrefHelper.getBoolean2(context, "pref_name_push", "pref_key_push_confirm", false);
+		return PrefHelper.getBoolean(context, "pref_name_push", "pref_key_push_confirm", false);
 	}
 	
 	public static boolean isPushEnabled(Context context)
 	{
-		return PrefHelper.getBoolean2(context, "pref_name_push", "pref_key_push_status", false);
+		return PrefHelper.getBoolean(context, "pref_name_push", "pref_key_push_status", false);
 	}
 	
 	public static void setPushConfirm(Context context, boolean state)
 	{
-		PrefHelper.putBoolean2(context, "pref_name_push", "pref_key_push_confirm", state);
+		PrefHelper.putBoolean(context, "pref_name_push", "pref_key_push_confirm", state);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class SettingLogic
 	
 	public static void setPushStatus(Context context, boolean status)
 	{
-		PrefHelper.putBoolean2(context, "pref_name_push", "pref_key_push_status", status);
+		PrefHelper.putBoolean(context, "pref_name_push", "pref_key_push_status", status);
 	}
 	
 	private static void showConfirmPushPopup(final Activity activity)

@@ -11,13 +11,13 @@ import java.util.Map;
  */
 public class PrefHelper {
 
-	public static void remove2(Context context, String prefName, String key) {
+	public static void remove(Context context, String prefName, String key) {
 		// commit() writes to disk on the calling thread. Its boolean result is not passed back to
 		// callers.
 		getEditor(context, prefName).remove(key).commit();
 	}
 	
-	public static boolean contains2(Context context, String prefName, String key) {
+	public static boolean contains(Context context, String prefName, String key) {
 		return getPrefs(context, prefName).contains(key);
 	}
 	
@@ -25,49 +25,49 @@ public class PrefHelper {
 		getEditor(context, prefName).clear().commit();
 	}
 	
-	public static String getString2(Context context, String prefName, String key) {
+	public static String getString(Context context, String prefName, String key) {
 		// A missing key reads as null.
 		return getPrefs(context, prefName).getString(key, null);
 	}
 	
-	public static void putString2(Context context, String prefName, String key, String value) {
+	public static void putString(Context context, String prefName, String key, String value) {
 		getEditor(context, prefName).putString(key, value).commit();
 	}
 	
-	public static void putLong2(Context context, String prefName, String key, long value) {
+	public static void putLong(Context context, String prefName, String key, long value) {
 		getEditor(context, prefName).putLong(key, value).commit();
 	}
 	
-	public static long getLong2(Context context, String prefName, String key) {
+	public static long getLong(Context context, String prefName, String key) {
 		// A missing key reads as 0, so a stored 0 cannot be told apart from no value.
 		return getPrefs(context, prefName).getLong(key, 0);
 	}
 	
-	public static void putInt2(Context context, String prefName, String key, int value) {
+	public static void putInt(Context context, String prefName, String key, int value) {
 		getEditor(context, prefName).putInt(key, value).commit();
 	}
 	
-	public static int getInt2(Context context, String prefName, String key) {
+	public static int getInt(Context context, String prefName, String key) {
 		return getPrefs(context, prefName).getInt(key, 0);
 	}
 	
-	public static void putBoolean2(Context context, String prefName, String key, boolean value) {
+	public static void putBoolean(Context context, String prefName, String key, boolean value) {
 		getEditor(context, prefName).putBoolean(key, value).commit();
 	}
 	
-	public static boolean getBoolean2(Context context, String prefName, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String prefName, String key, boolean defaultValue) {
 		return getPrefs(context, prefName).getBoolean(key, defaultValue);
 	}
 	
-	public static void putFloat2(Context context, String prefName, String key, float value) {
+	public static void putFloat(Context context, String prefName, String key, float value) {
 		getEditor(context, prefName).putFloat(key, value).commit();
 	}
 	
-	public static float getFloat2(Context context, String prefName, String key) {
+	public static float getFloat(Context context, String prefName, String key) {
 		return getPrefs(context, prefName).getFloat(key, 0);
 	}
 	
-	public static Map<String, ?> getAll2(Context context, String prefName) {
+	public static Map<String, ?> getAll(Context context, String prefName) {
 		return getPrefs(context, prefName).getAll();
 	}
 	

@@ -91,7 +91,7 @@ public class GoogleInAppHelperTest {
         play.answerPurchases("month_sub", "{\"orderId\":\"" + order + "s\",\"productId\":\"month_sub\","
                 + "\"developerPayload\":\"4\",\"packageName\":\"p\",\"purchaseToken\":\"u\",\"autoRenewing\":false}", "c2lnbmVk");
         Application app = RuntimeEnvironment.getApplication();
-        PrefHelper.putBoolean2(app, "pref_name_user_info", "pref_key_google_subscription_fail_idx", true);
+        PrefHelper.putBoolean(app, "pref_name_user_info", "pref_key_google_subscription_fail_idx", true);
         DWebInterface bridge = startWithPlay();
 
         assertEquals(2, queries);
@@ -110,6 +110,6 @@ public class GoogleInAppHelperTest {
         assertFalse(anyRecordHas(ServiceServer.PURCHASE, order));
         assertFalse(anyRecordHas(ServiceServer.SUBSCRIPTION, order + "s"));
         assertTrue(play.consumedTokens.isEmpty());
-        assertTrue(PrefHelper.getBoolean2(app, "pref_name_user_info", "pref_key_google_subscription_fail_idx", false));
+        assertTrue(PrefHelper.getBoolean(app, "pref_name_user_info", "pref_key_google_subscription_fail_idx", false));
     }
 }

@@ -52,7 +52,7 @@ public class GcmRegistrar {
 	}
 	
 	private void setGcmSend(Context context, boolean isGcmSend) {
-		PrefHelper.putBoolean2(context, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey, isGcmSend);
+		PrefHelper.putBoolean(context, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey, isGcmSend);
 	}
 	
 	private void saveRegId(Context context, String regId) {
@@ -63,8 +63,8 @@ public class GcmRegistrar {
 		// With a version code of -1 nothing is stored, so getRegId keeps returning empty.
 		if (appVersion == -1) return;
 		
-		PrefHelper.putString2(context, PrefKeys.gcmPrefName, PrefKeys.regIdKey, regId);
-		PrefHelper.putInt2(context, PrefKeys.gcmPrefName, PrefKeys.regVersionKey, appVersion);
+		PrefHelper.putString(context, PrefKeys.gcmPrefName, PrefKeys.regIdKey, regId);
+		PrefHelper.putInt(context, PrefKeys.gcmPrefName, PrefKeys.regVersionKey, appVersion);
 	}
 	
 	private void onRegistrationNeeded(final Context context) {
@@ -74,7 +74,7 @@ public class GcmRegistrar {
 				try {
 					regId = FirebaseInstanceId.getInstance().getToken(senderId, "FCM");
 					saveRegId(context, regId);
-					sendGcm(context, PrefHelper.getString2(context, PrefKeys.userInfoPrefName, PrefKeys.userIdKey));
+					sendGcm(context, PrefHelper.getString(context, PrefKeys.userInfoPrefName, PrefKeys.userIdKey));
 				} catch (IOException e) {
 					Logger.error(tag, "onRegistrationNeeded err.", e);
 				}
@@ -101,14 +101,14 @@ public class GcmRegistrar {
 	 * version code, so an app update forces re-registration.
 	 */
 	private String getRegId(Context context) {
-		String regId = PrefHelper.getString2(context, PrefKeys.gcmPrefName, PrefKeys.regIdKey);
+		String regId = PrefHelper.getString(context, PrefKeys.gcmPrefName, PrefKeys.regIdKey);
 		
 		if (TextUtils.isEmpty(regId)) {
 			Logger.info(tag, "getRegstrationId | Regstration not found");
 			return "";			
 		}
 		
-		int regVer = PrefHelper.getInt2(context, PrefKeys.gcmPrefName, PrefKeys.regVersionKey);
+		int regVer = PrefHelper.getInt(context, PrefKeys.gcmPrefName, PrefKeys.regVersionKey);
 		int curVer = SettingLogic.getVersionCode(context);
 		
 		Logger.debug(tag, "reg ver : "+regVer);
@@ -123,7 +123,7 @@ public class GcmRegistrar {
 	}
 	
 	private boolean isGcmSent(Context context) {
-		return PrefHelper.getBoolean2(context, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey, false);
+		return PrefHelper.getBoolean(context, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey, false);
 	}
 	
 	public void sendGcm(final Context context, String userId) {
@@ -160,7 +160,7 @@ public class GcmRegistrar {
 	public String getUuid(Context context) { //콜하는쪽에서 리턴이 "" 빈문자열일 때, 처리를 잘 해야한다.
 		Logger.debug(tag, "getUUID");
 		
-		String uuidStr = PrefHelper.getString2(context, PrefKeys.uuidPrefName, PrefKeys.uuidKey);
+		String uuidStr = PrefHelper.getString(context, PrefKeys.uuidPrefName, PrefKeys.uuidKey);
 		
 		Logger.debug(tag, "uuidStr : "+uuidStr);
 		
@@ -200,7 +200,7 @@ public class GcmRegistrar {
 		    uuidStr += context.getPackageName().hashCode();
 								
 			// Later calls return this stored value without checking the permission again.
-			PrefHelper.putString2(context, PrefKeys.uuidPrefName, PrefKeys.uuidKey, uuidStr);
+			PrefHelper.putString(context, PrefKeys.uuidPrefName, PrefKeys.uuidKey, uuidStr);
 		}
 		
 		Logger.debug(tag, "uuid : "+ uuidStr);

@@ -100,21 +100,21 @@ public class PushNotificationService extends IntentService {
 			JSONObject obj = new JSONObject(strJson);
 			
 			NotificationData pushData = new NotificationData();
-			pushData.type    = getJsonString2(obj, typeKey);
-			pushData.subType = getJsonString2(obj, subTypeKey);
+			pushData.type    = getJsonString(obj, typeKey);
+			pushData.subType = getJsonString(obj, subTypeKey);
 			
-			// Missing keys come back null from getJsonString2, so a payload without both fields
+			// Missing keys come back null from getJsonString, so a payload without both fields
 			// shows nothing.
 			if (TextUtils.isEmpty(pushData.type) || TextUtils.isEmpty(pushData.subType)) return;
 			
 			String param = obj.getString(parameterKey);
 			JSONObject objParam = new JSONObject(param);
-			pushData.content.title      = getJsonString2(objParam, titleKey);
-			pushData.content.msg        = getJsonString2(objParam, msgKey);
+			pushData.content.title      = getJsonString(objParam, titleKey);
+			pushData.content.msg        = getJsonString(objParam, msgKey);
 
-			pushData.content.moveUrl    = getJsonString2(objParam, moveUrlKey);
-			pushData.content.webviewUrl = getJsonString2(objParam, webviewUrlKey);
-			pushData.content.imgUrl     = getJsonString2(objParam, imgUrlKey);
+			pushData.content.moveUrl    = getJsonString(objParam, moveUrlKey);
+			pushData.content.webviewUrl = getJsonString(objParam, webviewUrlKey);
+			pushData.content.imgUrl     = getJsonString(objParam, imgUrlKey);
 		
 			// Only type "notification" is displayed. Other types are parsed and then dropped.
 			if (pushData.type.equals(notificationType)) { //android notification
@@ -126,7 +126,7 @@ public class PushNotificationService extends IntentService {
 		}
 	}
 	
-	private int getColor2(Context context, int id) {
+	private int getColor(Context context, int id) {
 	    // On M and above the colour comes from ContextCompat.getColor instead of Resources.getColor(int).
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  return ContextCompat.getColor(context, id);
 	    return context.getResources().getColor(id);
@@ -139,7 +139,7 @@ public class PushNotificationService extends IntentService {
 		
 	    // 상단 작은 아이콘 처리 시작	    					      
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-	      builder.setColor(getColor2(context, R.color.notification_bg));
+	      builder.setColor(getColor(context, R.color.notification_bg));
 	      iconRes = R.drawable.ic_noti;
 	    }
 	    
@@ -261,7 +261,7 @@ public class PushNotificationService extends IntentService {
 		Logger.debug(TAG, "onDestroy()");
 	}
 	
-	private int getJsonInt2(JSONObject json, String name) {
+	private int getJsonInt(JSONObject json, String name) {
 		// A missing or non-integer key yields 0.
 		int ret = 0;
 		
@@ -274,7 +274,7 @@ public class PushNotificationService extends IntentService {
 		return ret;
 	}
 	
-	private String getJsonString2(JSONObject json, String name) {
+	private String getJsonString(JSONObject json, String name) {
 		// A missing key yields null, so callers must treat null as absent.
 		String ret = null;
 		try {

@@ -40,7 +40,7 @@ public class GcmRegistrarTest {
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        PrefHelper.putString2(app, PrefKeys.userInfoPrefName, PrefKeys.userIdKey, userId);
+        PrefHelper.putString(app, PrefKeys.userInfoPrefName, PrefKeys.userIdKey, userId);
     }
 
     /** The server's record of this test's user once the app has stored the send as done (bounded wait). */
@@ -55,7 +55,7 @@ public class GcmRegistrarTest {
     }
 
     private boolean sent() {
-        return PrefHelper.getBoolean2(app, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey, false);
+        return PrefHelper.getBoolean(app, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey, false);
     }
 
     @Test
@@ -69,22 +69,22 @@ public class GcmRegistrarTest {
         assertEquals(app.getPackageName(), form.get("pkgname"));
         assertEquals("1.0.0", form.get("ver"));
         assertFalse(form.get("uid").isEmpty());
-        assertEquals(token, PrefHelper.getString2(app, PrefKeys.gcmPrefName, PrefKeys.regIdKey));
-        assertEquals(1, PrefHelper.getInt2(app, PrefKeys.gcmPrefName, PrefKeys.regVersionKey));
+        assertEquals(token, PrefHelper.getString(app, PrefKeys.gcmPrefName, PrefKeys.regIdKey));
+        assertEquals(1, PrefHelper.getInt(app, PrefKeys.gcmPrefName, PrefKeys.regVersionKey));
     }
 
     @Test
     public void staleRegVersionForcesANewRegistration() throws Exception {
-        PrefHelper.putString2(app, PrefKeys.gcmPrefName, PrefKeys.regIdKey, "old-id");
-        PrefHelper.putInt2(app, PrefKeys.gcmPrefName, PrefKeys.regVersionKey, 0);
-        PrefHelper.putBoolean2(app, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey, true);
+        PrefHelper.putString(app, PrefKeys.gcmPrefName, PrefKeys.regIdKey, "old-id");
+        PrefHelper.putInt(app, PrefKeys.gcmPrefName, PrefKeys.regVersionKey, 0);
+        PrefHelper.putBoolean(app, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey, true);
 
         new GcmRegistrar().register(app);
 
         Map<String, String> form = record();
         assertNotNull(form);
         assertFalse("old-id".equals(form.get("gcmid")));
-        assertEquals(1, PrefHelper.getInt2(app, PrefKeys.gcmPrefName, PrefKeys.regVersionKey));
+        assertEquals(1, PrefHelper.getInt(app, PrefKeys.gcmPrefName, PrefKeys.regVersionKey));
     }
 
     @Test
@@ -92,10 +92,10 @@ public class GcmRegistrarTest {
         PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         self.versionName = "";
         new GcmRegistrar().register(app);
-        for (int i = 0; i < 100 && !PrefHelper.contains2(app, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey); i++) {
+        for (int i = 0; i < 100 && !PrefHelper.contains(app, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey); i++) {
             Thread.sleep(50);
         }
-        assertTrue(PrefHelper.contains2(app, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey));
+        assertTrue(PrefHelper.contains(app, PrefKeys.gcmPrefName, PrefKeys.gcmSendKey));
         assertFalse(sent());
 
         self.versionName = "1.0.0";

@@ -113,11 +113,11 @@ public class ActivityMainPurchaseTest {
         assertEquals("1|1|31|month_sub|1500", form.get("inappState") + "|" + form.get("inappType") + "|"
                 + form.get("plog_inapp_idx") + "|" + form.get("productId") + "|" + form.get("subDate"));
         assertEquals(app.getString(R.string.subscription_complete), ShadowToast.getTextOfLatestToast());
-        assertFalse(PrefHelper.getBoolean2(app, "pref_name_user_info", "pref_key_google_subscription_fail_idx", true));
+        assertFalse(PrefHelper.getBoolean(app, "pref_name_user_info", "pref_key_google_subscription_fail_idx", true));
 
         // without a payload the server refuses it
         listener.onPurchaseSucceeded(purchase("month_sub", order + "x", ""));
-        assertTrue(PrefHelper.getBoolean2(app, "pref_name_user_info", "pref_key_google_subscription_fail_idx", false));
+        assertTrue(PrefHelper.getBoolean(app, "pref_name_user_info", "pref_key_google_subscription_fail_idx", false));
         click(R.id.btn_coin_charge_cancel);
         assertEquals(app.getString(R.string.err_subscription_info), ShadowToast.getTextOfLatestToast());
     }

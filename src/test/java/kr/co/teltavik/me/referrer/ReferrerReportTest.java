@@ -90,7 +90,7 @@ public class ReferrerReportTest {
 
         bridge.onJoin("h5-joiner");
         bridge.onJoin("h5-joiner");
-        assertEquals("h5-joiner", PrefHelper.getString2(app, "pref_name_user_info", "pref_key_user_id"));
+        assertEquals("h5-joiner", PrefHelper.getString(app, "pref_name_user_info", "pref_key_user_id"));
         Map<String, String> cpi = only(server.records(ServiceServer.CPI), "joinid", "h5-joiner");
         assertEquals("2", cpi.get("type"));
         assertEquals(b64("h5join"), cpi.get("ref"));

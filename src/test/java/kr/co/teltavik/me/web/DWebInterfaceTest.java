@@ -66,7 +66,7 @@ public class DWebInterfaceTest {
         assertEquals(activity.getString(R.string.set_push_off), ShadowToast.getTextOfLatestToast());
 
         bridge.onJoin("member7a");
-        assertEquals("member7a", PrefHelper.getString2(activity, "pref_name_user_info", "pref_key_user_id"));
+        assertEquals("member7a", PrefHelper.getString(activity, "pref_name_user_info", "pref_key_user_id"));
     }
 
     @Test
