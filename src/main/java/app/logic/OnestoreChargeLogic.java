@@ -11,6 +11,7 @@ import org.json.JSONException;
 
 import androidx.core.content.ContextCompat;
 
+import app.constants.PrefKeys;
 import app.net.error.NetworkException;
 import app.net.request.ChargeClient;
 import app.net.response.ResultResponse;
@@ -84,9 +85,9 @@ public class OnestoreChargeLogic {
         System.out.println("chargeCoinOneStore network");
         HashMap<String, String> tempOneStoreItem = getTempPurchaseItem();
         // These keys must match the ones getTempPurchaseItem puts into the map.
-        return chargeCoin(tempOneStoreItem.get("pref_key_onestore_plog_inapp_idx"),
-                tempOneStoreItem.get("pref_key_onestore_txid"),
-                tempOneStoreItem.get("pref_key_onestore_receipt"));
+        return chargeCoin(tempOneStoreItem.get(PrefKeys.onestorePlogInappIdxKey),
+                tempOneStoreItem.get(PrefKeys.onestoreTxidKey),
+                tempOneStoreItem.get(PrefKeys.onestoreReceiptKey));
     }
 
     /**
@@ -121,10 +122,10 @@ public class OnestoreChargeLogic {
         Logger.debug(TAG, "receipt : " + receipt);
         // The three values are written before the flag, so the item is only marked pending once
         // its values are stored.
-        PrefHelper.putString(context, "pref_name_onestore", "pref_key_onestore_plog_inapp_idx", plogInappIdx);
-        PrefHelper.putString(context, "pref_name_onestore", "pref_key_onestore_txid", txid);
-        PrefHelper.putString(context, "pref_name_onestore", "pref_key_onestore_receipt", receipt);
-        PrefHelper.putBoolean(context, "pref_name_onestore", "pref_key_onestore_purchase_result", false);
+        PrefHelper.putString(context, PrefKeys.onestorePrefName, PrefKeys.onestorePlogInappIdxKey, plogInappIdx);
+        PrefHelper.putString(context, PrefKeys.onestorePrefName, PrefKeys.onestoreTxidKey, txid);
+        PrefHelper.putString(context, PrefKeys.onestorePrefName, PrefKeys.onestoreReceiptKey, receipt);
+        PrefHelper.putBoolean(context, PrefKeys.onestorePrefName, PrefKeys.onestorePurchaseResultKey, false);
     }
 
     /**
@@ -132,7 +133,7 @@ public class OnestoreChargeLogic {
      */
     public boolean hasPendingPurchase() {
         // The default is true, so when no flag is stored there is no pending purchase.
-        return !PrefHelper.getBoolean(context, "pref_name_onestore", "pref_key_onestore_purchase_result", true);
+        return !PrefHelper.getBoolean(context, PrefKeys.onestorePrefName, PrefKeys.onestorePurchaseResultKey, true);
     }
 
     /**
@@ -144,15 +145,15 @@ public class OnestoreChargeLogic {
         Logger.debug(TAG, "getTempPurchaseItem.");
         // The map keys are the preference key names, which chargeCoin() looks up.
         HashMap<String, String> tempOneStoreItem = new HashMap<String, String>();
-        String plogInappIdx = PrefHelper.getString(context, "pref_name_onestore", "pref_key_onestore_plog_inapp_idx");
-        String txid = PrefHelper.getString(context, "pref_name_onestore", "pref_key_onestore_txid");
-        String receipt = PrefHelper.getString(context, "pref_name_onestore", "pref_key_onestore_receipt");
+        String plogInappIdx = PrefHelper.getString(context, PrefKeys.onestorePrefName, PrefKeys.onestorePlogInappIdxKey);
+        String txid = PrefHelper.getString(context, PrefKeys.onestorePrefName, PrefKeys.onestoreTxidKey);
+        String receipt = PrefHelper.getString(context, PrefKeys.onestorePrefName, PrefKeys.onestoreReceiptKey);
         Logger.debug(TAG, "plogInappIdx : " + plogInappIdx);
         Logger.debug(TAG, "txid : " + txid);
         Logger.debug(TAG, "receipt : " + receipt);
-        tempOneStoreItem.put("pref_key_onestore_plog_inapp_idx", plogInappIdx);
-        tempOneStoreItem.put("pref_key_onestore_txid", txid);
-        tempOneStoreItem.put("pref_key_onestore_receipt", receipt);
+        tempOneStoreItem.put(PrefKeys.onestorePlogInappIdxKey, plogInappIdx);
+        tempOneStoreItem.put(PrefKeys.onestoreTxidKey, txid);
+        tempOneStoreItem.put(PrefKeys.onestoreReceiptKey, receipt);
         return tempOneStoreItem;
     }
 
@@ -163,7 +164,7 @@ public class OnestoreChargeLogic {
         Logger.debug(TAG, "removeTempPurchaseItem. ");
         // Either way hasPendingPurchase reports false afterwards: the flag is true, or, if the
         // clear removes it, the default true applies.
-        PrefHelper.putBoolean(context, "pref_name_onestore", "pref_key_onestore_purchase_result", true);
-        PrefHelper.clearAll(context, "pref_name_onestore");
+        PrefHelper.putBoolean(context, PrefKeys.onestorePrefName, PrefKeys.onestorePurchaseResultKey, true);
+        PrefHelper.clearAll(context, PrefKeys.onestorePrefName);
     }
 }

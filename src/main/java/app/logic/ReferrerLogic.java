@@ -16,6 +16,7 @@ import org.json.JSONException;
 
 import androidx.core.content.ContextCompat;
 
+import app.constants.PrefKeys;
 import app.net.error.NetworkException;
 import app.net.request.ChargeClient;
 import app.store.CpiType;
@@ -105,7 +106,7 @@ public class ReferrerLogic
 
 	public static String getReferrerValue(Context context)
 	{
-		return PrefHelper.getString(context, "pref_name_referrer", "pref_key_referrer_value");
+		return PrefHelper.getString(context, PrefKeys.referrerPrefName, PrefKeys.referrerValueKey);
 	}
 
 	/**
@@ -116,7 +117,7 @@ public class ReferrerLogic
 		CpiType type;
 		try
 		{	
-			type = CpiType.fromCode(PrefHelper.getInt(context, "pref_name_referrer", "pref_key_ismarket_ref"));
+			type = CpiType.fromCode(PrefHelper.getInt(context, PrefKeys.referrerPrefName, PrefKeys.ismarketRefKey));
 		}
 		catch (ClassCastException e)
 		{
@@ -174,52 +175,52 @@ public class ReferrerLogic
 
 	public static void saveReferrerValue(Context context, String apValue)
 	{
-		PrefHelper.putString(context, "pref_name_referrer", "pref_key_referrer_value", apValue);
+		PrefHelper.putString(context, PrefKeys.referrerPrefName, PrefKeys.referrerValueKey, apValue);
 	}
 
 	public static void saveMarketReferrer(Context context, CpiType type)
 	{
-		PrefHelper.putInt(context, "pref_name_referrer", "pref_key_ismarket_ref", type.getCode());
+		PrefHelper.putInt(context, PrefKeys.referrerPrefName, PrefKeys.ismarketRefKey, type.getCode());
 	}
 
 	public static void setReferrerSent(Context context, boolean isSent)
 	{
-		PrefHelper.putBoolean(context, "pref_name_referrer", "pref_key_referrer_issend", isSent);
+		PrefHelper.putBoolean(context, PrefKeys.referrerPrefName, PrefKeys.referrerIssendKey, isSent);
 	}
 
 	public static boolean isReferrerSent(Context context)
 	{
-		return PrefHelper.getBoolean(context, "pref_name_referrer", "pref_key_referrer_issend", false);
+		return PrefHelper.getBoolean(context, PrefKeys.referrerPrefName, PrefKeys.referrerIssendKey, false);
 	}
 
 	public static boolean isReferrerUser(Context context)
 	{
-		return PrefHelper.getBoolean(context, "pref_name_referrer", "pref_key_isreferrer_user", false);
+		return PrefHelper.getBoolean(context, PrefKeys.referrerPrefName, PrefKeys.isreferrerUserKey, false);
 	}
 
 	public static boolean isCheckReferrer(Context context)
 	{
-		return PrefHelper.getBoolean(context, "pref_name_referrer", "pref_key_ischeck_referrer", false);
+		return PrefHelper.getBoolean(context, PrefKeys.referrerPrefName, PrefKeys.ischeckReferrerKey, false);
 	}
 
 	public static void setCheckReferrer(Context context, boolean checked)
 	{
-		PrefHelper.putBoolean(context, "pref_name_referrer", "pref_key_ischeck_referrer", checked);
+		PrefHelper.putBoolean(context, PrefKeys.referrerPrefName, PrefKeys.ischeckReferrerKey, checked);
 	}
 
 	public static void setReferrerUser (Context context, boolean isNewUser)
 	{
-		PrefHelper.putBoolean(context, "pref_name_referrer", "pref_key_isreferrer_user", isNewUser);		
+		PrefHelper.putBoolean(context, PrefKeys.referrerPrefName, PrefKeys.isreferrerUserKey, isNewUser);		
 	}
 	
 	public static void setJoinSent(Context context, boolean isSent)
 	{
-		PrefHelper.putBoolean(context, "pref_name_referrer", "pref_key_referrer_join_issend", isSent);
+		PrefHelper.putBoolean(context, PrefKeys.referrerPrefName, PrefKeys.referrerJoinIssendKey, isSent);
 	}
 
 	public static boolean isJoinSent(Context context)
 	{
-		return PrefHelper.getBoolean(context, "pref_name_referrer", "pref_key_referrer_join_issend", false);
+		return PrefHelper.getBoolean(context, PrefKeys.referrerPrefName, PrefKeys.referrerJoinIssendKey, false);
 	}
 
 	/**

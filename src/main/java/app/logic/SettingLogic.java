@@ -17,6 +17,7 @@ import android.widget.Button;
 
 import kr.co.teltavik.me.google.R;
 
+import app.constants.PrefKeys;
 import app.util.Logger;
 import app.util.PrefHelper;
 
@@ -52,17 +53,17 @@ public class SettingLogic
 	
 	public static boolean isPushConfirmed(Context context)
 	{
-		return PrefHelper.getBoolean(context, "pref_name_push", "pref_key_push_confirm", false);
+		return PrefHelper.getBoolean(context, PrefKeys.pushPrefName, PrefKeys.pushConfirmKey, false);
 	}
 	
 	public static boolean isPushEnabled(Context context)
 	{
-		return PrefHelper.getBoolean(context, "pref_name_push", "pref_key_push_status", false);
+		return PrefHelper.getBoolean(context, PrefKeys.pushPrefName, PrefKeys.pushStatusKey, false);
 	}
 	
 	public static void setPushConfirm(Context context, boolean state)
 	{
-		PrefHelper.putBoolean(context, "pref_name_push", "pref_key_push_confirm", state);
+		PrefHelper.putBoolean(context, PrefKeys.pushPrefName, PrefKeys.pushConfirmKey, state);
 	}
 
 	/**
@@ -101,7 +102,7 @@ public class SettingLogic
 	
 	public static void setPushStatus(Context context, boolean status)
 	{
-		PrefHelper.putBoolean(context, "pref_name_push", "pref_key_push_status", status);
+		PrefHelper.putBoolean(context, PrefKeys.pushPrefName, PrefKeys.pushStatusKey, status);
 	}
 	
 	private static void showConfirmPushPopup(final Activity activity)

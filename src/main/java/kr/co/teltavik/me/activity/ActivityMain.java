@@ -49,6 +49,7 @@ import com.skplanet.dodo.IapResponse;
 import com.skplanet.dodo.helper.PaymentParams;
 
 import app.billing.GoogleInAppHelper;
+import app.constants.PrefKeys;
 import app.logic.AppStateTracker;
 import app.logic.OnestoreChargeLogic;
 import app.logic.ReferrerLogic;
@@ -359,13 +360,13 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
                                                     // 취소한 리스트.
                                                     if (!new JSONObject(jsonData).optBoolean("autoRenewing")) {
                                                         subscriptionRetry = true;
-                                                        PrefHelper.putBoolean(getApplicationContext(), "pref_name_user_info", "pref_key_google_subscription_fail_idx", false);
+                                                        PrefHelper.putBoolean(getApplicationContext(), PrefKeys.userInfoPrefName, PrefKeys.googleSubscriptionFailIdxKey, false);
                                                         JSONObject json = new JSONObject(jsonData);
                                                         verifySubscriptionGoogle(false, false, json);
                                                     }
                                                     // 결제실패한 리스트.
                                                     else {
-                                                        if (PrefHelper.getBoolean(getApplicationContext(), "pref_name_user_info", "pref_key_google_subscription_fail_idx", false)) {
+                                                        if (PrefHelper.getBoolean(getApplicationContext(), PrefKeys.userInfoPrefName, PrefKeys.googleSubscriptionFailIdxKey, false)) {
                                                             id = new JSONObject(jsonData).optString("productId", "");
                                                             if (id.equals(sku)) {
                                                                 JSONObject json = new JSONObject(jsonData);
@@ -484,7 +485,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
                 Logger.debug(TAG, "구독 검증 완료.");
 
-                PrefHelper.putBoolean(getApplicationContext(), "pref_name_user_info", "pref_key_google_subscription_fail_idx", false);
+                PrefHelper.putBoolean(getApplicationContext(), PrefKeys.userInfoPrefName, PrefKeys.googleSubscriptionFailIdxKey, false);
 
                 ActivityMain.this.runOnUiThread(new Runnable() {
                     @Override
@@ -500,7 +501,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
             } else {
                 Logger.debug(TAG, "subscription fail : " + result.msg);
-                PrefHelper.putBoolean(getApplicationContext(), "pref_name_user_info", "pref_key_google_subscription_fail_idx", true);
+                PrefHelper.putBoolean(getApplicationContext(), PrefKeys.userInfoPrefName, PrefKeys.googleSubscriptionFailIdxKey, true);
 
                 if(!subscriptionRetry)
                 {
@@ -511,7 +512,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
         } catch (Exception ex) {
             Logger.error(TAG, "subscription err. ", ex);
-            PrefHelper.putBoolean(getApplicationContext(), "pref_name_user_info", "pref_key_google_subscription_fail_idx", true);
+            PrefHelper.putBoolean(getApplicationContext(), PrefKeys.userInfoPrefName, PrefKeys.googleSubscriptionFailIdxKey, true);
             if(!subscriptionRetry) {
                 showRetrySubscriptionGoogle(obj);
                 LoadingDialog.dismiss();
@@ -904,9 +905,9 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             @Override
             public void onJoin(String loginId) {
                 Logger.debug(TAG, "onJoin. joinID : " + loginId);
-                String savedId = PrefHelper.getString(getApplicationContext(), "pref_name_user_info", "pref_key_user_id");
+                String savedId = PrefHelper.getString(getApplicationContext(), PrefKeys.userInfoPrefName, PrefKeys.userIdKey);
                 if (TextUtils.isEmpty(savedId) || !savedId.equals(loginId)) {
-                    PrefHelper.putString(getApplicationContext(), "pref_name_user_info", "pref_key_user_id", loginId);
+                    PrefHelper.putString(getApplicationContext(), PrefKeys.userInfoPrefName, PrefKeys.userIdKey, loginId);
                 }
 
                 //회원가입 Referrer(권유) 전송
@@ -1008,9 +1009,9 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             @Override
             public void handleData(String loginId) {
                 Logger.debug(TAG, "onLogin. loginID : " + loginId);
-                String savedId = PrefHelper.getString(getApplicationContext(), "pref_name_user_info", "pref_key_user_id");
+                String savedId = PrefHelper.getString(getApplicationContext(), PrefKeys.userInfoPrefName, PrefKeys.userIdKey);
                 if (TextUtils.isEmpty(savedId) || !savedId.equals(loginId)) {
-                    PrefHelper.putString(getApplicationContext(), "pref_name_user_info", "pref_key_user_id", loginId);
+                    PrefHelper.putString(getApplicationContext(), PrefKeys.userInfoPrefName, PrefKeys.userIdKey, loginId);
                 }
             }
 
