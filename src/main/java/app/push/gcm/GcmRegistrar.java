@@ -5,6 +5,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -85,7 +86,7 @@ public class GcmRegistrar {
 	private boolean checkPlayService(Context context) {
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 
-		if (result != 0) {
+		if (result != ConnectionResult.SUCCESS) {
 			if(!GooglePlayServicesUtil.isUserRecoverableError(result)) {
 				 Logger.info(tag, "checkPlayService | This device is not supported.");
 			}

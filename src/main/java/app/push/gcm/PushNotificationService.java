@@ -179,7 +179,7 @@ public class PushNotificationService extends IntentService {
 		builder.setContentText(data.content.msg); //공통
 		
 		builder.setAutoCancel(true); //공통
-		builder.setPriority(2); //Priority
+		builder.setPriority(NotificationCompat.PRIORITY_MAX); //Priority
 		
 		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		

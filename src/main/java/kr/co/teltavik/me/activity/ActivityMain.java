@@ -114,7 +114,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
     private void checkFirstInstall()
     {
-        prefs = getSharedPreferences("FirstInstall", 0);
+        prefs = getSharedPreferences("FirstInstall", MODE_PRIVATE);
         if(prefs.getBoolean("FirstInstall", true))
         {
             /////////////////////////////////////////////////////////////////
@@ -243,7 +243,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             try {
                 JSONObject obj = new JSONObject(jsonStr);
 
-                if (obj.optString("productId", "").contains("sub")) {
+                if (obj.optString("productId", "").contains(GoogleInAppHelper.SUBS_TYPE)) {
                     Logger.debug(TAG, "ITEM_TYPE_SUBS");
                     subscriptionRetry = false;
                     verifySubscriptionGoogle(true, true, obj);
@@ -766,7 +766,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             public void onSuccess(InstanceIdResult instanceIdResult)
             {
                 String newToken = instanceIdResult.getToken();
-                SharedPreferences pref = getSharedPreferences("fcmPref",0);
+                SharedPreferences pref = getSharedPreferences("fcmPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 editor.putString("fcmToken", newToken);
@@ -924,7 +924,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
                 Logger.debug(TAG, "onPurchaseInApp. plogInappIdx : " + plogInappIdx + ". sku : " + sku);
                 if (billingHelper != null) {
                     coinRetryCount = 0;
-                    if(sku.contains("sub"))
+                    if(sku.contains(GoogleInAppHelper.SUBS_TYPE))
                         billingHelper.launchPurchaseFlow(purchaseListener, sku, GoogleInAppHelper.ItemType.ITEM_TYPE_SUBS, plogInappIdx);
                     else
                         billingHelper.launchPurchaseFlow(purchaseListener, sku, GoogleInAppHelper.ItemType.ITEM_TYPE_INAPP, plogInappIdx);
@@ -947,7 +947,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
             @Override
             public String getFcmToken() {
-                SharedPreferences prefs = getSharedPreferences("fcmPref",0);
+                SharedPreferences prefs = getSharedPreferences("fcmPref", MODE_PRIVATE);
                 String mString = prefs.getString("fcmToken","");
                 Logger.debug(TAG,"getToken getFcmToken "+ mString);
                 return mString; 
@@ -1264,7 +1264,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
 
-        if (requestCode == 100) 
+        if (requestCode == GoogleInAppHelper.REQUEST_CODE_PURCHASE) 
         {
             if (!billingHelper.handleActivityResult(purchaseListener, requestCode, resultCode, data)) 
             {
