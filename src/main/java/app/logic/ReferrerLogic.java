@@ -68,21 +68,21 @@ public class ReferrerLogic
 			if (part.length > 1)
 			{
 				result = "";
-				for (int _i = 0; _i < part.length; _i++)
+				for (int i = 0; i < part.length; i++)
 				{
-					Log.d (TAG, "for value : " + part[_i]);
-					if (part[_i].startsWith("type") || part[_i].startsWith("value") || part[_i].startsWith("mode"))
+					Log.d (TAG, "for value : " + part[i]);
+					if (part[i].startsWith("type") || part[i].startsWith("value") || part[i].startsWith("mode"))
 					{
-						String _subPart[] = part[_i].split("=", 2);
+						String subPart[] = part[i].split("=", 2);
 						// The identity check works because result holds the same "" literal until
 						// the first pair is added.
 						if (result == "")
 						{
-							result = "{\"" + _subPart[0] + "\":\"" + _subPart[1] + "\"";
+							result = "{\"" + subPart[0] + "\":\"" + subPart[1] + "\"";
 						}
 						else
 						{
-							result = result + ",\"" + _subPart[0] + "\":\"" + _subPart[1] + "\"";
+							result = result + ",\"" + subPart[0] + "\":\"" + subPart[1] + "\"";
 						}
 					}
 				}

@@ -63,17 +63,17 @@ public class Logger {
      * init.
      *
      * @param context context
-     * @param returnVar returnVar
+     * @param enabled enabled
      */
-    public static void init(Context context, boolean returnVar) {
+    public static void init(Context context, boolean enabled) {
         // One switch covers every level, so init() cannot enable errors while silencing debug. The
         // individual setters do that.
         Logger.setContext(context);
-        Logger.setVerboseEnabled(returnVar);
-        Logger.setDebugEnabled(returnVar);
-        Logger.setInfoEnabled(returnVar);
-        Logger.setWarnEnabled(returnVar);
-        Logger.setErrorEnabled(returnVar);
+        Logger.setVerboseEnabled(enabled);
+        Logger.setDebugEnabled(enabled);
+        Logger.setInfoEnabled(enabled);
+        Logger.setWarnEnabled(enabled);
+        Logger.setErrorEnabled(enabled);
     }
 
     /**
@@ -125,10 +125,10 @@ public class Logger {
     /**
      * debug enable.
      *
-     * @param returnVar returnVar
+     * @param enabled enabled
      */
-    public static void setDebugEnabled(boolean returnVar) {
-        debugEnabled = returnVar;
+    public static void setDebugEnabled(boolean enabled) {
+        debugEnabled = enabled;
     }
 
     /**
@@ -176,10 +176,10 @@ public class Logger {
     /**
      * error enable.
      *
-     * @param returnVar returnVar
+     * @param enabled enabled
      */
-    public static void setErrorEnabled(boolean returnVar) {
-        errorEnabled = returnVar;
+    public static void setErrorEnabled(boolean enabled) {
+        errorEnabled = enabled;
     }
 
     /**
@@ -226,10 +226,10 @@ public class Logger {
     /**
      * info enable.
      *
-     * @param returnVar returnVar
+     * @param enabled enabled
      */
-    public static void setInfoEnabled(boolean returnVar) {
-        infoEnabled = returnVar;
+    public static void setInfoEnabled(boolean enabled) {
+        infoEnabled = enabled;
     }
 
     /**
@@ -276,10 +276,10 @@ public class Logger {
     /**
      * verbose enable.
      *
-     * @param returnVar returnVar
+     * @param enabled enabled
      */
-    public static void setVerboseEnabled(boolean returnVar) {
-        verboseEnabled = returnVar;
+    public static void setVerboseEnabled(boolean enabled) {
+        verboseEnabled = enabled;
     }
 
     /**
@@ -326,10 +326,10 @@ public class Logger {
     /**
      * warning enable.
      *
-     * @param returnVar returnVar
+     * @param enabled enabled
      */
-    public static void setWarnEnabled(boolean returnVar) {
-        warnEnabled = returnVar;
+    public static void setWarnEnabled(boolean enabled) {
+        warnEnabled = enabled;
     }
 
     /**

@@ -55,24 +55,24 @@ public class ChargeClient {
 		return new ResultResponse(response.body);
 	}
 
-	public ResultResponse chargeSubscription(String idx, String developerPayload, String orderId,
-	    String sku, String packageName, String token, String mode, long subendDate)
+	public ResultResponse chargeSubscription(String inAppState, String inAppType, String developerPayload,
+	    String orderId, String sku, String packageName, String token, long subDate)
 	    throws NetworkException, JSONException {
 		final int CONNECTION_TIMEOUT = 30 * 1000;
 
 		InAppStateParameters params =
-		    new InAppStateParameters(idx, developerPayload, orderId, sku, packageName,
-		    	token, mode, subendDate);
+		    new InAppStateParameters(inAppState, inAppType, developerPayload, orderId, sku,
+		    	packageName, token, subDate);
 
 		HttpResponse response = new HttpClient().send(METHOD_POST, ApiUrls.SUB_PURCHASE_URL, params, CONNECTION_TIMEOUT);
 		return new ResultResponse(response.body);
 	}
 
-	public boolean sendCpi(ReferrerLogic.ReferrerAction action, String uid, String phone, String ref,
-	                       String appMode, String apptype, String package_name, String sub_market) throws NetworkException, JSONException {
+	public boolean sendCpi(ReferrerLogic.ReferrerAction action, String deviceId, String phone, String ref,
+	                       String appAgent, String userAgent, String joinId, String packageName) throws NetworkException, JSONException {
 		Logger.debug(TAG, "sendCPI");
 		AvParameters params =
-			new AvParameters(action, uid, phone, ref, appMode, apptype, package_name, sub_market);
+			new AvParameters(action, deviceId, phone, ref, appAgent, userAgent, joinId, packageName);
 
 		// No timeout is passed here, so the send overload without one is used.
 		HttpResponse response = new HttpClient().send(METHOD_POST, ApiUrls.CPI_VERCHK_URL, params);
@@ -81,45 +81,43 @@ public class ChargeClient {
 		return new ResultResponse(response.body).result;
 	}
 
-	public boolean insertPhoneInfo(final String uid, final String phone, final String model)
+	public boolean insertPhoneInfo(final String deviceId, final String phoneNo, final String email)
 	    throws NetworkException, JSONException {
-		final String URL = ApiUrls.PHONE_INFO_INSERT_URL;
-
-		ContactParameters params = new ContactParameters(uid, phone, model);
-		HttpResponse response = new HttpClient().send(METHOD_POST, URL, params);
+		ContactParameters params = new ContactParameters(deviceId, phoneNo, email);
+		HttpResponse response = new HttpClient().send(METHOD_POST, ApiUrls.PHONE_INFO_INSERT_URL, params);
 		// The raw body is logged before parsing, so it appears even when parsing then fails.
 		Logger.debug(TAG, response.body);
 
 		return new ResultResponse(response.body).result;
 	}
 
-	public boolean updateGcmMember(final String phone, final String apptype, final String uid,
-	    final String regid, final String osver, final String appver)
+	public boolean updateGcmMember(final String apiKey, final String packageName, final String uid,
+	    final String gcmId, final String version, final String loginId)
 	    throws NetworkException, JSONException {
 		PushParameters params =
-		    new PushParameters(phone, apptype, uid, regid, osver, appver);
+		    new PushParameters(apiKey, packageName, uid, gcmId, version, loginId);
 		HttpResponse response = new HttpClient().send(METHOD_POST, ApiUrls.GCM_MEMBER_UPDATE_URL, params);
 		Logger.debug(TAG, response.body);
 
 		return new ResultResponse(response.body).result;
 	}
 
-	public ResultResponse chargeCoinStore(String storeCode, String packageName, String receiptData,
-			String signature, String apptype) throws NetworkException, JSONException {
+	public ResultResponse chargeCoinStore(String inAppIdx, String transactionId, String receipt,
+			String packageName, String phoneNumber) throws NetworkException, JSONException {
 		// 60 * 1000 = 60 000 ms, twice the timeout used for chargeCoinGoogle and
 		// chargeSubscription.
 		final int CONNECTION_TIMEOUT = 60 * 1000;
 
 		ReceiptParameters params =
-			new ReceiptParameters(storeCode, packageName, receiptData, signature, apptype);
+			new ReceiptParameters(inAppIdx, transactionId, receipt, packageName, phoneNumber);
 
 		HttpResponse response = new HttpClient().send(METHOD_POST, ApiUrls.PURCHASE_PROC_STORE_URL, params, CONNECTION_TIMEOUT);
 		return new ResultResponse(response.body);
 	}
 
-	public boolean sendMarketReferrer(String extra, String osver, String email) throws NetworkException, JSONException {
-		Logger.debug(TAG, "sendMarketReferrer. ref : " + extra);
-		MarketReferrerParameters params = new MarketReferrerParameters(extra, osver);
+	public boolean sendMarketReferrer(String referrer, String packageName, String referrerType) throws NetworkException, JSONException {
+		Logger.debug(TAG, "sendMarketReferrer. ref : " + referrer);
+		MarketReferrerParameters params = new MarketReferrerParameters(referrer, packageName);
 		HttpResponse response = new HttpClient().send(METHOD_POST, ApiUrls.MARKET_REF_URL, params);
 		return new ResultResponse(response.body).result;
 	}

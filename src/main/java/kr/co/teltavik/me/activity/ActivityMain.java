@@ -309,7 +309,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
     /**
      * 구글 INAPP 구매 가능 리스너 입니다.
      */
-    private GoogleInAppHelper.SetupListener inventoryListener = new GoogleInAppHelper.SetupListener() {
+    private GoogleInAppHelper.SetupListener setupListener = new GoogleInAppHelper.SetupListener() {
         public void onSetupFinished(boolean success) {
             Logger.debug(TAG, "googleplay billing connect service result : " + success);
             LoadingDialog.dismiss();
@@ -1208,7 +1208,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
     private void initGoogleBilling() 
     {
         billingHelper = new GoogleInAppHelper(this);
-        billingHelper.startSetup(inventoryListener);
+        billingHelper.startSetup(setupListener);
 
     }
 

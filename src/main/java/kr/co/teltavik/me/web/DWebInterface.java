@@ -22,15 +22,15 @@ public class DWebInterface {
 
 	public interface WebCallback {
 		void onGoogleLogin();
-		void onJoin(String data);
-        void onPushSettingChanged(boolean state);
+		void onJoin(String loginId);
+        void onPushSettingChanged(boolean enabled);
 		String getFcmToken();
 		String getDeviceId();
-		void openCustomTabs(String data);
-        void handleData(String data);
-        void onPurchaseOneStore(String inappIdx, String appId, String productId);
-        void onPurchaseInApp(String inappIdx, String sku);
-        void onInAppPurchasing(String plogInappIdx, String orderId, String sku, double price, double point, int quantity, String purchaseJson, int event);
+		void openCustomTabs(String url);
+        void handleData(String loginId);
+        void onPurchaseOneStore(String plogInappIdx, String appId, String productId);
+        void onPurchaseInApp(String plogInappIdx, String sku);
+        void onInAppPurchasing(String plogInappIdx, String productId, String productName, double price, double discountPrice, int quantity, String referrer, int countryIndex);
     }
 
 	private Context 				context;
@@ -90,8 +90,8 @@ public class DWebInterface {
     }
 
     @JavascriptInterface
-    public void onJoin(String phoneNum) {
-        if(callback != null) callback.onJoin(phoneNum);
+    public void onJoin(String loginId) {
+        if(callback != null) callback.onJoin(loginId);
     }
 
 	/*
@@ -262,11 +262,11 @@ public class DWebInterface {
     }
 
     @JavascriptInterface
-    public void urlSchemasAction(int deep, String scheme){
-        Logger.debug(TAG, "urlSchemasAction. type : " + deep + " scheme : " + scheme);
+    public void urlSchemasAction(int type, String scheme){
+        Logger.debug(TAG, "urlSchemasAction. type : " + type + " scheme : " + scheme);
 
         Intent intent;
-        switch (deep) {
+        switch (type) {
 			case 1:		//다이얼
 				intent = new Intent(Intent.ACTION_DIAL, Uri.parse(scheme));
 				break;
@@ -301,8 +301,8 @@ public class DWebInterface {
 
     	try {
     		context.startActivity(intent);
-    	} catch (Exception urlscheError) {
-            Logger.error(TAG, "urlSchemasAction err.", urlscheError);
+    	} catch (Exception e) {
+            Logger.error(TAG, "urlSchemasAction err.", e);
     	}
     }
 }
