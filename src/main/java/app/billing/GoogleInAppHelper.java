@@ -316,12 +316,11 @@ public class GoogleInAppHelper {
 				// Response codes not listed here produce no listener callback.
 				switch (response) {
 				case RESULT_OK:
-					PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable(BUY_INTENT);
+					PendingIntent pendingIntent = buyIntentBundle.getParcelable(BUY_INTENT);
 					// The result comes back to the activity under REQUEST_CODE_PURCHASE and must
 					// be passed to handleActivityResult.
 					activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-							REQUEST_CODE_PURCHASE, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-							Integer.valueOf(0));
+							REQUEST_CODE_PURCHASE, new Intent(), 0, 0, 0);
 					break;
 				
 				case RESULT_BILLING_UNAVAILABLE:

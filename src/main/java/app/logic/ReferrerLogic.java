@@ -89,7 +89,7 @@ public class ReferrerLogic
 				result = result + "}";
 				
 				Log.d (TAG, "result : " + result);
-				result = Base64.encodeToString(result.getBytes(), android.util.Base64.NO_WRAP);
+				result = Base64.encodeToString(result.getBytes(), Base64.NO_WRAP);
 			}
 
 		}

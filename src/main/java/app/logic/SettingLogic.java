@@ -122,8 +122,8 @@ public class SettingLogic
 		View layout = inflater.inflate(R.layout.dialog_push_confirm, null);
 		dialog.setContentView(layout);
 		
-		Button btn_agree = (Button)layout.findViewById(R.id.btn_agree);
-		Button btn_cancel = (Button)layout.findViewById(R.id.btn_cancel);
+		Button btn_agree = layout.findViewById(R.id.btn_agree);
+		Button btn_cancel = layout.findViewById(R.id.btn_cancel);
 		
 		btn_agree.setOnClickListener(new OnClickListener()
 		{

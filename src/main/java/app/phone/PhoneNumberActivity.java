@@ -102,7 +102,7 @@ public class PhoneNumberActivity {
 
         // get phone number.
         TelephonyManager telephonyManager = (TelephonyManager) this.context.getApplicationContext().
-                getSystemService(this.context.TELEPHONY_SERVICE);
+                getSystemService(Context.TELEPHONY_SERVICE);
         // getLine1Number can return null or "" when the number is unknown, and either is returned
         // as is.
         String phoneNumber = telephonyManager.getLine1Number();

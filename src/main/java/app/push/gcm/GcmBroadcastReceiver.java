@@ -19,7 +19,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
             // Points the incoming intent explicitly at PushNotificationService before passing it
             // to startWakefulService.
             ComponentName comp = new ComponentName(context.getPackageName(), PushNotificationService.class.getName());
-            startWakefulService(context, (intent.setComponent(comp)));
+            startWakefulService(context, intent.setComponent(comp));
             // RESULT_OK is set only when the handoff did not throw. Exceptions are logged, not
             // rethrown.
             setResultCode(Activity.RESULT_OK);

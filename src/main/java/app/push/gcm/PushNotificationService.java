@@ -245,7 +245,7 @@ public class PushNotificationService extends IntentService {
 					builder.setStyle(bigPicStyle);
 					builder.setContentIntent(pendingIntent); // 공통							
 					
-					(((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)))  
+					((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE))  
 				    .notify(notificationId, builder.build());			
 				}				
 			};

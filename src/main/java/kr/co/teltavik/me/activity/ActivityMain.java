@@ -478,7 +478,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             Logger.debug(TAG, "구독 검증 서버 요청.");
             Logger.debug(TAG, "subDate : " + subDate);
             Logger.error(TAG, "구독 여부 : " + (isSubscription ? "결제" : "취소"));
-            ResultResponse result = ChargeClient.getInstance().chargeSubscription((isSubscription == true) ? "1" : "2", (isAutoRenew == true) ? "1" : "2",
+            ResultResponse result = ChargeClient.getInstance().chargeSubscription(isSubscription ? "1" : "2", isAutoRenew ? "1" : "2",
                     payload, orderId, productId, pkgName, purchaseToken, subDate);
 
             if (result.result) {
@@ -553,7 +553,6 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             return;
         }
 
-        final JSONObject purchase = obj;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -561,14 +560,14 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
         View view = getLayoutInflater().inflate(R.layout.dialog_retry_charge_confirm, null);
         dialog.setContentView(view);
 
-        Button btnYes = (Button) view.findViewById(R.id.btn_coin_charge_confirm);
-        Button btnNo = (Button) view.findViewById(R.id.btn_coin_charge_cancel);
+        Button btnYes = view.findViewById(R.id.btn_coin_charge_confirm);
+        Button btnNo = view.findViewById(R.id.btn_coin_charge_cancel);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 coinRetryCount++;
                 dialog.dismiss();
-                chargeCoinGoogle(purchase);
+                chargeCoinGoogle(obj);
             }
         });
 
@@ -584,7 +583,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
     private void checkReferrer() {
         Logger.debug(TAG, "checkReferrer start ");
 
-        if (ReferrerLogic.isCheckReferrer(getApplicationContext()) == false)
+        if (!ReferrerLogic.isCheckReferrer(getApplicationContext()))
         {
             ReferrerCheckThread checkThread = new ReferrerCheckThread();
             checkThread.start();
@@ -655,7 +654,6 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
             return;
         }
 
-        final JSONObject purchase = obj;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -663,14 +661,14 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
         View view = getLayoutInflater().inflate(R.layout.dialog_retry_subscription_confirm, null);
         dialog.setContentView(view);
 
-        Button btnYes = (Button) view.findViewById(R.id.btn_coin_charge_confirm);
-        Button btnNo = (Button) view.findViewById(R.id.btn_coin_charge_cancel);
+        Button btnYes = view.findViewById(R.id.btn_coin_charge_confirm);
+        Button btnNo = view.findViewById(R.id.btn_coin_charge_cancel);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 subscriptionRetryCount++;
                 dialog.dismiss();
-                verifySubscriptionGoogle(true, true, purchase);
+                verifySubscriptionGoogle(true, true, obj);
             }
         });
 
@@ -737,8 +735,8 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
         View view = LayoutInflater.from(ActivityMain.this).inflate(R.layout.dialog_app_finish, null);
         dialog.setContentView(view);
 
-        Button btnOK = (Button) view.findViewById(R.id.btn_exit);
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btnOK = view.findViewById(R.id.btn_exit);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
 
         btnOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -785,10 +783,10 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
     {
         Logger.debug(TAG, "setLayout");
         //레이아웃 로딩
-        webView = (DWebView) findViewById(R.id.wv_main);
+        webView = findViewById(R.id.wv_main);
         webView.init();
         userAgent = webView.getSettings().getUserAgentString();
-        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        progressBar = findViewById(R.id.pb_loading);
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
@@ -1002,8 +1000,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
             @Override
             public String getDeviceId() {
-                String id = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-                return id;
+                return Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             }
 
             @Override
@@ -1017,10 +1014,9 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
             @Override
             public void openCustomTabs(String url) {
-                String customTabUrl = url;
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 CustomTabsIntent customTabsIntent = builder.build();
-                customTabsIntent.launchUrl(ActivityMain.this, Uri.parse(customTabUrl));
+                customTabsIntent.launchUrl(ActivityMain.this, Uri.parse(url));
 
             }
         }, this);
@@ -1029,8 +1025,8 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
         Bundle extras = getIntent().getExtras();
 
-        boolean receiveAction = (extras != null && extras.getString("url") != null && !extras.getString("url").equalsIgnoreCase("")
-                && isServiceUrl(extras.getString("url"))) ? true : false;
+        boolean receiveAction = extras != null && extras.getString("url") != null && !extras.getString("url").equalsIgnoreCase("")
+                && isServiceUrl(extras.getString("url"));
 
         if (receiveAction) {
             moveFcmUrl(extras.getString("url"));
@@ -1161,8 +1157,8 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
                 .setView(view)
                 .create();
 
-        Button btnYes = (Button) view.findViewById(R.id.btn_coin_charge_confirm);
-        Button btnNo = (Button) view.findViewById(R.id.btn_coin_charge_cancel);
+        Button btnYes = view.findViewById(R.id.btn_coin_charge_confirm);
+        Button btnNo = view.findViewById(R.id.btn_coin_charge_cancel);
 
         btnYes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
