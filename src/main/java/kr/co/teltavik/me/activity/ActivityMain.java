@@ -259,7 +259,7 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
 
 
         @Override
-        public void onItemAlreadyOwned(final String productId, final GoogleInAppHelper.ItemType itemType, String purchaseData) {
+        public void onItemAlreadyOwned(final String productId, final GoogleInAppHelper.ItemType itemType, String developerPayload) {
             Logger.debug(TAG, "onPurchaseDuplicate");
             new AlertDialog.Builder(ActivityMain.this)
                     .setTitle(null)
@@ -1240,9 +1240,9 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
     }
 
     @Override
-    public void onConnected(Bundle arg0) 
+    public void onConnected(Bundle connectionHint) 
     {
-        Logger.debug(TAG, "onConnected. ", arg0);
+        Logger.debug(TAG, "onConnected. ", connectionHint);
         shouldResolve = false;
         userId = Plus.PeopleApi.getCurrentPerson(googleApiClient).getId();
         userEmail = Plus.AccountApi.getAccountName(googleApiClient);
@@ -1250,9 +1250,9 @@ public class ActivityMain extends Activity implements GoogleApiClient.Connection
     }
 
     @Override
-    public void onConnectionSuspended(int arg0)
+    public void onConnectionSuspended(int cause)
     {
-        Logger.debug(TAG, "onConnectionSuspended. ", arg0);
+        Logger.debug(TAG, "onConnectionSuspended. ", cause);
         googleApiClient.connect();
     }
 
